@@ -9,7 +9,6 @@ import java.io.IOException;
 
 import nl.talrivel.document.handling.TestDocuments;
 
-import org.apache.pdfbox.Loader;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.text.PDFTextStripper;
 import org.junit.jupiter.api.Test;
@@ -40,11 +39,8 @@ class DocxConverterTest
 
     private static void assertConvertsBothParagraphs(Converter converter) throws IOException
     {
-        ByteArrayOutputStream pdf = new ByteArrayOutputStream();
-        converter.setSource(new ByteArrayInputStream(TestDocuments.toBytes(TestDocuments.newDocument("First paragraph", "Second paragraph"))));
-        converter.setTarget(pdf);
-        converter.convertToPdf();
-        try (PDDocument document = Loader.loadPDF(pdf.toByteArray()))
+        byte[] docx = TestDocuments.toBytes(TestDocuments.newDocument("First paragraph", "Second paragraph"));
+        try (PDDocument document = ImageConverterTest.convert(converter, docx))
         {
             String text = new PDFTextStripper().getText(document);
             assertTrue(text.contains("First paragraph") && text.contains("Second paragraph"), text);

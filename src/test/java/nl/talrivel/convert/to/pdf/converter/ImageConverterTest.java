@@ -99,8 +99,13 @@ class ImageConverterTest
         {
             converter.setPageSize(pageSize);
         }
+        return convert(converter, image);
+    }
+
+    static PDDocument convert(Converter converter, byte[] source) throws IOException
+    {
         ByteArrayOutputStream pdf = new ByteArrayOutputStream();
-        converter.setSource(new ByteArrayInputStream(image));
+        converter.setSource(new ByteArrayInputStream(source));
         converter.setTarget(pdf);
         converter.convertToPdf();
         return Loader.loadPDF(pdf.toByteArray());
