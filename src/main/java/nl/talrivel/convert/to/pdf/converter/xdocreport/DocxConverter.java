@@ -22,9 +22,11 @@ public class DocxConverter implements Converter
     {
         if (sourceExists() && target != null)
         {
-            final XWPFDocument xwpfDocument = new XWPFDocument(source);
-            final PdfOptions options = PdfOptions.create();
-            PdfConverter.getInstance().convert(xwpfDocument, target, options);
+            try (XWPFDocument xwpfDocument = new XWPFDocument(source))
+            {
+                final PdfOptions options = PdfOptions.create();
+                PdfConverter.getInstance().convert(xwpfDocument, target, options);
+            }
         } else
         {
             throw new IllegalArgumentException("Source or target is not set");
