@@ -63,8 +63,8 @@ public class ImageConverter implements Converter
     private float calculateScale(int width, int height, PDPage page)
     {
         final float scale;
-        float heightScale = (page.getMediaBox().getHeight() - 2 * OFFSET_Y) / (float) height;
-        float widthScale = (page.getMediaBox().getWidth() - 2 * OFFSET_X) / (float) width;
+        float heightScale = (page.getMediaBox().getHeight() - 2 * OFFSET_Y) / height;
+        float widthScale = (page.getMediaBox().getWidth() - 2 * OFFSET_X) / width;
         if (widthScale < heightScale)
         {
             scale = widthScale;
